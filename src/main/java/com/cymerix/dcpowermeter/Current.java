@@ -1,0 +1,60 @@
+package com.cymerix.dcpowermeter;
+
+import java.io.Serializable;
+
+/**
+ * Serializable holder for the four strings shown in one CurrentAdapter row. Values stay as text,
+ * with no parsing or unit handling here.
+ */
+public class Current implements Serializable
+{
+    String ampere, watt, numberone, energy;
+
+    public Current(String ampere, String watt, String numberone, String energy)
+    {
+        this.ampere = ampere;
+        this.watt = watt;
+        this.numberone = numberone;
+        this.energy = energy;
+    }
+
+    public String getWatt()
+    {
+        return watt;
+    }
+
+    public void setWatt(String watt)
+    {
+        this.watt = watt;
+    }
+
+    public String getAmpere()
+    {
+        return ampere;
+    }
+
+    public void setAmpere(String ampere)
+    {
+        this.ampere = ampere;
+    }
+
+    public String getNumberone()
+    {
+        return numberone;
+    }
+
+    public void setNumberone(String numberone)
+    {
+        this.numberone = numberone;
+    }
+
+    public String getEnergy()
+    {
+        return energy;
+    }
+
+    public void setEnergy(String energy)
+    {
+        this.energy = energy;
+    }
+}
