@@ -2,19 +2,20 @@ package com.cymerix.dcpowermeter;
 
 public class Ntag_Get_Version
 {
-
-    public final static Ntag_Get_Version NTAG_I2C_1k=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_2k=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_1k_V=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_2k_V=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_1k_T=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_2k_T=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_1k_Plus=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version NTAG_I2C_2k_Plus=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version MTAG_I2C_1k=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version MTAG_I2C_2k=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version TNPI_6230=new Ntag_Get_Version(new byte[]{});
-    public final static Ntag_Get_Version TNPI_3230=new Ntag_Get_Version(new byte[]{});
+    // GET_VERSION answers; eight zero bytes mark a variant whose answer is not known here, which
+    // no tag answers.
+    public final static Ntag_Get_Version NTAG_I2C_1k=new Ntag_Get_Version(new byte[]{0x00, 0x04, 0x04, 0x05, 0x02, 0x01, 0x13, 0x03});
+    public final static Ntag_Get_Version NTAG_I2C_2k=new Ntag_Get_Version(new byte[]{0x00, 0x04, 0x04, 0x05, 0x02, 0x01, 0x15, 0x03});
+    public final static Ntag_Get_Version NTAG_I2C_1k_V=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version NTAG_I2C_2k_V=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version NTAG_I2C_1k_T=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version NTAG_I2C_2k_T=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version NTAG_I2C_1k_Plus=new Ntag_Get_Version(new byte[]{0x00, 0x04, 0x04, 0x05, 0x02, 0x02, 0x13, 0x03});
+    public final static Ntag_Get_Version NTAG_I2C_2k_Plus=new Ntag_Get_Version(new byte[]{0x00, 0x04, 0x04, 0x05, 0x02, 0x02, 0x15, 0x03});
+    public final static Ntag_Get_Version MTAG_I2C_1k=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version MTAG_I2C_2k=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version TNPI_6230=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
+    public final static Ntag_Get_Version TNPI_3230=new Ntag_Get_Version(new byte[]{0, 0, 0, 0, 0, 0, 0, 0});
 
     private byte vendor_ID;
     private byte product_type;
