@@ -166,7 +166,7 @@ public class ReadStoricValues extends AppCompatActivity {
                             storic.setBaudrate("38400");
                             break;
                         case "11":
-                            storic.setBaudrate("");
+                            storic.setBaudrate("115200");
                             break;
                         default:
                             storic.setBaudrate("NOT SETTED");

@@ -6,10 +6,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** The phone's side in the tests: NFC on, a tag contact as the intent it delivers. */
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's side in the tests: NFC on, a tag contact as the intent it delivers, the screen read. */
 final class Phone {
     private Phone() {
     }
@@ -24,7 +31,27 @@ final class Phone {
         storic.setSlaveAddress(null);
     }
 
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.cymerix.dcpowermeter");
+    }
+
     static Intent contact(Tag tag) {
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** The rows that the list shows, each as its four texts joined by spaces. */
+    static List<String> rows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getChildAt(i);
+            rows.add(text(row, R.id.numberone).trim() + " " + text(row, R.id.ampere) + " "
+                    + text(row, R.id.watt) + " " + text(row, R.id.energy));
+        }
+        return rows;
+    }
+
+    private static String text(ViewGroup row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
