@@ -139,7 +139,7 @@ public class RingsCalibration extends AppCompatActivity {
                                 progressDialogAppear();
                             }
                         })
-                        .setNegativeButton("", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //Manda il messaggio NO.
@@ -153,7 +153,7 @@ public class RingsCalibration extends AppCompatActivity {
                 // Metto "..1." poiché mi voglio muovere di "4" byte nel tag
                 ultralight.connect();
                 ultralight.writePage(38, "..1.".getBytes(Charset.forName("US-ASCII")));
-                ultralight.writePage(50, "".getBytes(Charset.forName("US-ASCII")));
+                ultralight.writePage(50, "..M.".getBytes(Charset.forName("US-ASCII")));
                 progressDialogDismiss();
                 v.vibrate(200);
                 resultImage.setImageResource(R.drawable.noallert);
