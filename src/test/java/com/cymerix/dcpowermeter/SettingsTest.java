@@ -3,6 +3,7 @@ package com.cymerix.dcpowermeter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
@@ -27,7 +28,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void eachPreferenceOpensItsScreen() {
+    public void eachPreferenceOpensItsScreen() throws ClassNotFoundException {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         shadowOf(Looper.getMainLooper()).idle();
@@ -37,19 +38,11 @@ public class SettingsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             Intent intent = shadowOf(settings).getNextStartedActivity();
-            opened.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get().getClass());
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            opened.add(Robolectric.buildActivity(screen, intent).setup().get().getClass());
         }
         assertEquals(Arrays.<Class<?>>asList(ReadStoricValues.class, BaudrateSetup.class, DateSetup.class,
                 MemoryReader.class, EnergyReset.class, EnergySingleReset.class, RingsCalibration.class,
                 SingleRingCalibration.class, TotalReset.class, TotalRingsCalibration.class), opened);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends android.app.Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends android.app.Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

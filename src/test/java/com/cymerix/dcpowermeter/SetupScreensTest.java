@@ -72,8 +72,9 @@ public class SetupScreensTest {
     /** A contact asks for confirmation, YES is pressed, and the next contact writes. */
     private void touchAndConfirm(ActivityController<?> screen) {
         touch(screen);
-        assertEquals("YES", warningButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        warningButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button yes = warningButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("YES", yes.getText().toString());
+        yes.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         touch(screen);
@@ -82,7 +83,7 @@ public class SetupScreensTest {
 
     /** The result text, after checking that the image beside it tells success from error. */
     private static String result(ActivityController<?> screen, int textId, int imageId) {
-        String text = ((TextView) screen.get().findViewById(textId)).getText().toString();
+        String text = text(screen, textId);
         int image = shadowOf(((ImageView) screen.get().findViewById(imageId)).getDrawable()).getCreatedFromResId();
         assertEquals(text, text.equals("Error") ? R.drawable.allert : R.drawable.noallert, image);
         return text;
