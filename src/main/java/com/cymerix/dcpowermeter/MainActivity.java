@@ -263,12 +263,11 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // A valid frame splits on "-" into exactly 5 fields. Field 1 is the voltage in
-            // hundredths and field 3 holds six two-digit currents.
+            // hundredths and field 3 holds six two-digit currents; any other frame is no data.
             String[] results = new String(suc).split("-");
             Log.d("lunghezza:", Integer.toString(results.length));
-            if (results.length == 5) {
-                // The previous timestamp is removed as soon as a 5-field frame is seen, before its
-                // values are parsed.
+            if (results.length == 5 && results[1].matches("\\d+") && results[3].matches("\\d{12}.*")) {
+                // The previous timestamp is removed as soon as a valid frame is seen.
                 deleteFile("last_check");
                 // e.g. "1234" -> 12.34 V.
                 Float realVoltage = (Float.parseFloat(results[1])) / 100;

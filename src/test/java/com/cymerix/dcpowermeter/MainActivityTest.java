@@ -93,6 +93,13 @@ public class MainActivityTest {
         meter.putFrame(FRAME);
         controller.newIntent(Phone.contact(meter.touch()));
         assertEquals(6, Phone.rows(list()).size());
+        for (String broken : new String[]{"-12a4-00-050607080910-", "-1234-00-0506-"}) {
+            NtagI2cTag half = NtagI2cTag.ntagI2c1k();
+            half.putFrame(broken);
+            controller.newIntent(Phone.contact(half.touch()));
+            assertEquals(broken, "No data found", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(main.getFileStreamPath("last_check").exists());
 
         NtagI2cTag noFrame = NtagI2cTag.ntagI2c1k();
         noFrame.putFrame("-1234-00-");
