@@ -212,14 +212,14 @@ public class ConsumeGraphic extends AppCompatActivity {
             // Every accepted tap vibrates for 200 ms, on both steps.
             v.vibrate(200);
 
-            // One reading takes two taps. The first tap (step 0) writes the chosen sensor to the
-            // tag and opens the waiting dialog. The second tap (step 1) reads and plots, and then
-            // step goes back to 0.
+            // One reading takes two taps. The first tap (step 0) opens the waiting dialog and
+            // writes the chosen sensor to the tag; a failed write closes it and keeps step 0. The
+            // second tap (step 1) reads and plots, and then step goes back to 0.
             if(step == 0){
 
-                writeTag(detectedTag, sensorNumber);
                 step = 1;
                 progressDialogAppear();
+                writeTag(detectedTag, sensorNumber);
 
             }else{
 
@@ -234,6 +234,12 @@ public class ConsumeGraphic extends AppCompatActivity {
                 // The read happens during the same tap that delivered this intent, so the phone
                 // must still be on the tag.
                 byte[] response = demo.readTagContent();
+                if (response == null) {
+                    // The read failed, e.g. the phone left the tag: the next tap starts over.
+                    step = 0;
+                    Toast.makeText(this.getApplicationContext(), "Please retry", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 // recupero il valore di energia dal tag e lo plotto per ogni sensore
                 // Una volta che il sensore è identificato, eseguo il codice specifico

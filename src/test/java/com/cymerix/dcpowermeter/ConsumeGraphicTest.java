@@ -1,12 +1,14 @@
 package com.cymerix.dcpowermeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.nfc.Tag;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,6 +100,29 @@ public class ConsumeGraphicTest {
         }
         assertTrue(drawn.contains("Energy kW/h"));
         assertTrue(drawn.contains("Last ten ENERGY values"));
+    }
+
+    @Test
+    public void aContactThatFailsStartsOverWithTheWrite() {
+        Intent intent = new Intent().putExtra("sensorNumber", " S3");
+        ActivityController<ConsumeGraphic> controller = Robolectric.buildActivity(ConsumeGraphic.class, intent).setup();
+        Tag takenAway = tag.touch();
+        tag.removeAfter(0);
+        controller.newIntent(Phone.contact(takenAway));
+        assertEquals("Failed to write data", ShadowToast.getTextOfLatestToast());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        controller.newIntent(Phone.contact(tag.touch()));
+        assertEquals(".S3.", tag.page(98));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        takenAway = tag.touch();
+        tag.removeAfter(3);
+        controller.newIntent(Phone.contact(takenAway));
+        assertEquals("Please retry", ShadowToast.getTextOfLatestToast());
+        assertNull(controller.get().entries);
+        controller.newIntent(Phone.contact(tag.touch()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The texts that the chart draws. */
