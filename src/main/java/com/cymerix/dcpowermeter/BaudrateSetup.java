@@ -206,6 +206,7 @@ public class BaudrateSetup extends AppCompatActivity implements AdapterView.OnIt
         MifareUltralight ultralight = MifareUltralight.get(tag);
         try
         {
+            if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
             ultralight.connect();   /*Connect to the TAG*/
 
             // Each known rate becomes a 4-character ASCII code on page 31, since writePage writes
@@ -259,7 +260,7 @@ public class BaudrateSetup extends AppCompatActivity implements AdapterView.OnIt
             // "Error" even after the success toast.
             try
             {
-                ultralight.close(); /*if possible disconnect from the TAG*/
+                if (ultralight != null) ultralight.close(); /*if possible disconnect from the TAG*/
             }
             catch (IOException e)
             {

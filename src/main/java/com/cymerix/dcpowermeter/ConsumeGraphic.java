@@ -728,7 +728,8 @@ public class ConsumeGraphic extends AppCompatActivity {
         try {
 
             // The tag must be connected before writePage, and the finally block closes it even
-            // after a failed write.
+            // after a failed write. A tag without MIFARE Ultralight fails the same way.
+            if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
             ultralight.connect();
 
                 // Scrivo il sensore richiesto, tra due punti, nella pagina 98 del tag
@@ -756,7 +757,7 @@ public class ConsumeGraphic extends AppCompatActivity {
         {
             try {
                 // A failure while closing gets the same handling as a failed write.
-                ultralight.close();
+                if (ultralight != null) ultralight.close();
             } catch (IOException e) {
                 if(progressDialog != null) {
                     progressDialogDismiss();

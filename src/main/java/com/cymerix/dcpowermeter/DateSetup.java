@@ -162,6 +162,7 @@ public class DateSetup extends AppCompatActivity {
         MifareUltralight ultralight = MifareUltralight.get(tag);
         try
         {
+            if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
             ultralight.connect();   /*Connect to the TAG*/
 
             // This pattern always yields 19 characters: 8 for the time, one comma, and 10 for the
@@ -215,7 +216,7 @@ public class DateSetup extends AppCompatActivity {
             // A close failure shows "Error" without vibrating, unlike the write failure above.
             try
             {
-                ultralight.close(); /*if possible disconnect from the TAG*/
+                if (ultralight != null) ultralight.close(); /*if possible disconnect from the TAG*/
             }
             catch (IOException e)
             {

@@ -185,6 +185,7 @@ public class EnergyReset extends AppCompatActivity
                 /*
                 * The energy was reset
                 * */
+                if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
                 ultralight.connect();   /*Connect to the TAG*/
                 // Page 42 gets "..1." first, then page 50 gets "..M.", the same last-page step
                 // used by the other setup screens.
@@ -219,7 +220,7 @@ public class EnergyReset extends AppCompatActivity
         {
             try
             {
-                ultralight.close(); /*if possible disconnect from the TAG*/
+                if (ultralight != null) ultralight.close(); /*if possible disconnect from the TAG*/
                 // progressDialog is never cleared after dismissal, so from the second cycle on,
                 // this dismisses the previous dialog again on every touch.
                 if (progressDialog != null) {

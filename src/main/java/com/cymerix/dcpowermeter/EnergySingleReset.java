@@ -189,15 +189,8 @@ public class EnergySingleReset extends AppCompatActivity implements AdapterView.
                     // No null check is needed here. This branch runs only after YES, and YES
                     // always calls progressDialogAppear first.
                     progressDialogDismiss();
+                    if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
                     ultralight.connect();
-                    v.vibrate(200);
-                    // The success state is set before the pages are written. If writePage throws
-                    // an IOException, the catch below replaces it with the error state.
-                    resultImage.setImageResource(R.drawable.noallert);
-                    resultText.setText("Energy resetted");
-                    Toast.makeText(getApplicationContext(), "Success, you have reset the energy", Toast.LENGTH_SHORT).show();
-                    permision = false;
-
                     // A MIFARE Ultralight page is 4 bytes and writePage takes exactly 4, so every
                     // string here must be 4 ASCII characters. Page 40 gets ".1N." for sensor N,
                     // for example ".13." for "3 Sensor". Page 50 always gets "..M.". Any other
@@ -240,6 +233,13 @@ public class EnergySingleReset extends AppCompatActivity implements AdapterView.
                             ultralight.writePage(50, "..M.".getBytes(Charset.forName("US-ASCII")));
                             break;
                     }
+                    v.vibrate(200);
+                    // The success state is set once the pages are written. If writePage throws an
+                    // IOException, the catch below sets the error state instead.
+                    resultImage.setImageResource(R.drawable.noallert);
+                    resultText.setText("Energy resetted");
+                    Toast.makeText(getApplicationContext(), "Success, you have reset the energy", Toast.LENGTH_SHORT).show();
+                    permision = false;
                 }
             }
             v.vibrate(200);
@@ -259,7 +259,7 @@ public class EnergySingleReset extends AppCompatActivity implements AdapterView.
             // close() runs on every path, including the dialog-only tap where connect() was never
             // called.
             try {
-                ultralight.close();
+                if (ultralight != null) ultralight.close();
                 if (progressDialog != null)
                 {
                     progressDialogDismiss();

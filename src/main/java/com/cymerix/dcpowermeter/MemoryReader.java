@@ -153,6 +153,7 @@ public class MemoryReader extends AppCompatActivity {
     public void writeTag(Tag tag, String valore) {
         MifareUltralight ultralight = MifareUltralight.get(tag);
         try {
+            if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
             ultralight.connect();
 
             String risultato = "#" + valore + "#";
@@ -178,7 +179,7 @@ public class MemoryReader extends AppCompatActivity {
             // close runs after both success and failure; an error here shows the same failure
             // message.
             try {
-                ultralight.close();
+                if (ultralight != null) ultralight.close();
             } catch (IOException e) {
                 resultImage.setImageResource(R.drawable.allert);
                 resultText.setText("Error");

@@ -151,6 +151,7 @@ public class RingsCalibration extends AppCompatActivity {
                         .show();
             } else {
                 // Metto "..1." poiché mi voglio muovere di "4" byte nel tag
+                if (ultralight == null) throw new IOException("Not a MIFARE Ultralight tag");
                 ultralight.connect();
                 ultralight.writePage(38, "..1.".getBytes(Charset.forName("US-ASCII")));
                 ultralight.writePage(50, "..M.".getBytes(Charset.forName("US-ASCII")));
@@ -176,7 +177,7 @@ public class RingsCalibration extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialogDismiss();
                 }
-                ultralight.close();
+                if (ultralight != null) ultralight.close();
             } catch (IOException e) {
                 if (progressDialog != null) {
                     progressDialogDismiss();

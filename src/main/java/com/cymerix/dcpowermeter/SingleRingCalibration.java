@@ -162,6 +162,7 @@ public class SingleRingCalibration extends AppCompatActivity implements AdapterV
                     // Success is shown before the pages are written. An IOException from connect
                     // or writePage replaces it with the error state in the catch.
                     progressDialogDismiss();
+                    if (mifare == null) throw new IOException("Not a MIFARE Ultralight tag");
                     mifare.connect();
                     v.vibrate(200);
                     resultImage.setImageResource(R.drawable.noallert);
@@ -212,7 +213,7 @@ public class SingleRingCalibration extends AppCompatActivity implements AdapterV
         } finally {
             // Runs on every path, including the confirmation tap, where connect was never called.
             try{
-                mifare.close();
+                if (mifare != null) mifare.close();
                 if(progressDialog!=null) progressDialogDismiss();
             } catch (IOException e) {
                 if(progressDialog!=null) progressDialogDismiss();

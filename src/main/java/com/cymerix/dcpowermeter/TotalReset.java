@@ -132,6 +132,7 @@ public class TotalReset extends AppCompatActivity{
             } else {
                 // Page 41 is written before page 50. Each payload is four ASCII bytes, one
                 // Ultralight page.
+                if (mifare == null) throw new IOException("Not a MIFARE Ultralight tag");
                 mifare.connect();
                 mifare.writePage(41  , "..1.".getBytes(Charset.forName("US-ASCII")));
                 mifare.writePage(50  , "..M.".getBytes(Charset.forName("US-ASCII")));
@@ -162,7 +163,7 @@ public class TotalReset extends AppCompatActivity{
         } finally {
             // Runs on every path, including the confirmation tap, where connect was never called.
             try{
-                mifare.close();
+                if (mifare != null) mifare.close();
                 if(progressDialog!=null) progressDialogDismiss();
             } catch (IOException e) {
                 if(progressDialog!=null) progressDialogDismiss();

@@ -126,6 +126,7 @@ public class TotalRingsCalibration  extends AppCompatActivity{
             } else {
                 // Page 45 is written before page 50. Each payload is four ASCII bytes, one
                 // Ultralight page.
+                if (mifare == null) throw new IOException("Not a MIFARE Ultralight tag");
                 mifare.connect();
                 mifare.writePage(45, "..C.".getBytes(Charset.forName("US-ASCII")));
                 mifare.writePage(50, "..M.".getBytes(Charset.forName("US-ASCII")));
@@ -150,7 +151,7 @@ public class TotalRingsCalibration  extends AppCompatActivity{
         } finally {
             // Runs on every path, including the confirmation tap, where connect was never called.
             try{
-                mifare.close();
+                if (mifare != null) mifare.close();
                 if(progressDialog!=null) progressDialogDismiss();
             } catch (IOException e) {
                 if(progressDialog!=null) progressDialogDismiss();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,6 +40,8 @@ public class SetupScreensTest {
     private static final String UNWRITTEN = "\0\0\0\0";
 
     private NtagI2cTag tag;
+    /** When set, the tag that every contact presents instead of the meter's. */
+    private Tag other;
     private StoricValues storic;
 
     @Before
@@ -51,7 +56,7 @@ public class SetupScreensTest {
     }
 
     private void touch(ActivityController<?> screen) {
-        screen.newIntent(Phone.contact(tag.touch()));
+        screen.newIntent(Phone.contact(other != null ? other : tag.touch()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -269,5 +274,46 @@ public class SetupScreensTest {
         assertEquals(UNWRITTEN, tag.page(50));
         assertEquals("Error", result(screen, R.id.textView16, R.id.imageView3));
         assertEquals("9600", storic.getBaudrate());
+    }
+
+    @Test
+    public void aTagThatIsNoUltralightIsAnErrorOnEveryScreen() {
+        storic.setBaudrate("9600");
+        storic.setDate("NOT SETTED");
+        storic.setSlaveAddress("1");
+        ActivityController<BaudrateSetup> baudrate = open(BaudrateSetup.class);
+        select(baudrate, R.id.baudrate_values, 2);
+        ActivityController<MemoryReader> address = open(MemoryReader.class);
+        ((EditText) address.get().findViewById(R.id.editText)).setText("26");
+        ActivityController<EnergySingleReset> energyOfOne = open(EnergySingleReset.class);
+        select(energyOfOne, R.id.sensor_values_energysinglereset, 3);
+        ActivityController<SingleRingCalibration> ring = open(SingleRingCalibration.class);
+        select(ring, R.id.sensor_values_singleringcalibration, 4);
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x20);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        other = new Tag(new byte[]{0x08, 1, 2, 3}, new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, 1, 1, null);
+
+        refused(baudrate, false, R.id.textView16, R.id.imageView3);
+        refused(open(DateSetup.class), false, R.id.textView18, R.id.imageView5);
+        refused(address, false, R.id.textView17, R.id.imageView4);
+        refused(open(EnergyReset.class), true, R.id.textView19, R.id.imageView6);
+        refused(energyOfOne, true, R.id.textView16_energysinglereset, R.id.imageView3_energysinglereset);
+        refused(open(RingsCalibration.class), true, R.id.textView20, R.id.imageView7);
+        refused(ring, true, R.id.textView16_singleringcalibration, R.id.imageView3_singleringcalibration);
+        refused(open(TotalReset.class), true, R.id.textView21, R.id.imageView8);
+        refused(open(TotalRingsCalibration.class), true, R.id.textViewtotalringscalibration2, R.id.imageViewtotalringscalibration);
+        assertEquals("9600", storic.getBaudrate());
+        assertEquals("1", storic.getSlaveAddress());
+    }
+
+    private void refused(ActivityController<?> screen, boolean confirm, int textId, int imageId) {
+        if (confirm) {
+            touchAndConfirm(screen);
+        } else {
+            touch(screen);
+        }
+        assertEquals("Failed to write data", ShadowToast.getTextOfLatestToast());
+        assertEquals("Error", result(screen, textId, imageId));
     }
 }
