@@ -106,9 +106,7 @@ public class ConsumeGraphicTest {
     public void aContactThatFailsStartsOverWithTheWrite() {
         Intent intent = new Intent().putExtra("sensorNumber", " S3");
         ActivityController<ConsumeGraphic> controller = Robolectric.buildActivity(ConsumeGraphic.class, intent).setup();
-        Tag takenAway = tag.touch();
-        tag.removeAfter(0);
-        controller.newIntent(Phone.contact(takenAway));
+        controller.newIntent(Phone.contact(Phone.notUltralight()));
         assertEquals("Failed to write data", ShadowToast.getTextOfLatestToast());
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 
@@ -116,7 +114,7 @@ public class ConsumeGraphicTest {
         assertEquals(".S3.", tag.page(98));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        takenAway = tag.touch();
+        Tag takenAway = tag.touch();
         tag.removeAfter(3);
         controller.newIntent(Phone.contact(takenAway));
         assertEquals("Please retry", ShadowToast.getTextOfLatestToast());

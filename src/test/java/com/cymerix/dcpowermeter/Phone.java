@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -37,6 +39,14 @@ final class Phone {
 
     static Intent contact(Tag tag) {
         return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+    }
+
+    /** A tag that is no MIFARE Ultralight, such as a payment card: NfcA alone. */
+    static Tag notUltralight() {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x20);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        return new Tag(new byte[]{0x08, 1, 2, 3}, new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, 1, 1, null);
     }
 
     /** The rows that the list shows, each as its four texts joined by spaces. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.nfc.Tag;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -267,7 +265,7 @@ public class SetupScreensTest {
         storic.setBaudrate("9600");
         ActivityController<BaudrateSetup> screen = open(BaudrateSetup.class);
         select(screen, R.id.baudrate_values, 4);
-        android.nfc.Tag contact = tag.touch();
+        Tag contact = tag.touch();
         tag.removeAfter(1);
         screen.newIntent(Phone.contact(contact));
         assertEquals("_11_", tag.page(31));
@@ -289,10 +287,7 @@ public class SetupScreensTest {
         select(energyOfOne, R.id.sensor_values_energysinglereset, 3);
         ActivityController<SingleRingCalibration> ring = open(SingleRingCalibration.class);
         select(ring, R.id.sensor_values_singleringcalibration, 4);
-        Bundle nfcA = new Bundle();
-        nfcA.putShort("sak", (short) 0x20);
-        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
-        other = new Tag(new byte[]{0x08, 1, 2, 3}, new int[]{TagTechnology.NFC_A}, new Bundle[]{nfcA}, 1, 1, null);
+        other = Phone.notUltralight();
 
         refused(baudrate, false, R.id.textView16, R.id.imageView3);
         refused(open(DateSetup.class), false, R.id.textView18, R.id.imageView5);
