@@ -98,6 +98,11 @@ public class LineChart extends View {
         }
         if (xMax == xMin) xMax = xMin + 1;
         if (yMax <= yMin) yMax = yMin + 1;
+        float[] xs = new float[entries.size()], ys = new float[entries.size()];
+        for (int i = 0; i < entries.size(); i++) {
+            xs[i] = toX(entries.get(i).getX(), xMin, xMax, plot);
+            ys[i] = toY(entries.get(i).getY(), yMin, yMax, plot);
+        }
 
         // axis labels and grid
         paint.setTextSize(10 * dp);
@@ -115,22 +120,19 @@ public class LineChart extends View {
             }
         }
         paint.setTextAlign(Paint.Align.CENTER);
-        for (Entry e : entries) {
-            float x = toX(e.getX(), xMin, xMax, plot);
-            canvas.drawText(label(e.getX()), x, xBottom ? plot.bottom + 14 * dp : plot.top - 6 * dp, paint);
+        for (int i = 0; i < entries.size(); i++) {
+            canvas.drawText(label(entries.get(i).getX()), xs[i], xBottom ? plot.bottom + 14 * dp : plot.top - 6 * dp, paint);
         }
 
         Path line = new Path();
         for (int i = 0; i < entries.size(); i++) {
-            Entry e = entries.get(i);
-            float x = toX(e.getX(), xMin, xMax, plot), y = toY(e.getY(), yMin, yMax, plot);
-            if (i == 0) line.moveTo(x, y);
-            else line.lineTo(x, y);
+            if (i == 0) line.moveTo(xs[i], ys[i]);
+            else line.lineTo(xs[i], ys[i]);
         }
         if (set.isDrawFilledEnabled()) {
             Path fill = new Path(line);
-            fill.lineTo(toX(entries.get(entries.size() - 1).getX(), xMin, xMax, plot), plot.bottom);
-            fill.lineTo(toX(entries.get(0).getX(), xMin, xMax, plot), plot.bottom);
+            fill.lineTo(xs[xs.length - 1], plot.bottom);
+            fill.lineTo(xs[0], plot.bottom);
             fill.close();
             paint.setColor(set.getFillColor());
             paint.setAlpha(FILL_ALPHA);
@@ -143,14 +145,14 @@ public class LineChart extends View {
 
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(9 * dp);
-        for (Entry e : entries) {
-            float x = toX(e.getX(), xMin, xMax, plot), y = toY(e.getY(), yMin, yMax, plot);
+        for (int i = 0; i < entries.size(); i++) {
+            Entry e = entries.get(i);
             paint.setColor(set.getCircleColor());
-            canvas.drawCircle(x, y, 4 * dp, paint);
+            canvas.drawCircle(xs[i], ys[i], 4 * dp, paint);
             paint.setColor(Color.BLACK);
             String value = set.getValueFormatter() == null ? String.valueOf(e.getY())
                     : set.getValueFormatter().getFormattedValue(e.getY(), e, 0, viewPortHandler);
-            canvas.drawText(value, x, y - 8 * dp, paint);
+            canvas.drawText(value, xs[i], ys[i] - 8 * dp, paint);
         }
 
         // legend on the left, description on the right, under everything else
