@@ -154,7 +154,7 @@ public class EnergySingleReset extends AppCompatActivity implements AdapterView.
             // permision is set to true only by the YES button and goes back to false after any
             // attempt, successful or not, so every reset needs a new confirmation.
             if (permision == false) {
-                new android.support.v7.app.AlertDialog.Builder(EnergySingleReset.this)
+                new AlertDialog.Builder(EnergySingleReset.this)
                         .setTitle("WARNING!")
                         .setMessage("Do you want reset the energy?")
                         .setPositiveButton("YES", new DialogInterface.OnClickListener() {

@@ -102,8 +102,8 @@ public class TotalReset extends AppCompatActivity{
         resultText.setText("");
         // An NDEF_DISCOVERED intent only clears the result views. Only TAG_DISCOVERED reaches
         // writeTag.
-        if(getIntent().getAction().equals(mAdapter.ACTION_TAG_DISCOVERED)){
-            detectedTag = intent.getParcelableExtra(mAdapter.EXTRA_TAG);
+        if(getIntent().getAction().equals(NfcAdapter.ACTION_TAG_DISCOVERED)){
+            detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             writeTag(detectedTag);
         }
     }

@@ -89,8 +89,8 @@ public class TotalRingsCalibration  extends AppCompatActivity{
         resultText.setText("");
         // An NDEF_DISCOVERED intent only clears the result views. Only TAG_DISCOVERED reaches
         // writeTag.
-        if(getIntent().getAction().equals(mAdapter.ACTION_TAG_DISCOVERED)){
-            detectedTag = intent.getParcelableExtra(mAdapter.EXTRA_TAG);
+        if(getIntent().getAction().equals(NfcAdapter.ACTION_TAG_DISCOVERED)){
+            detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             writeTag(detectedTag);
         }
     }
