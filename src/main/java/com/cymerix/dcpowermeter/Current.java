@@ -8,13 +8,13 @@ import java.io.Serializable;
  */
 public class Current implements Serializable
 {
-    String ampere, watt, numberone, energy;
+    String ampere, watt, sensorNumber, energy;
 
-    public Current(String ampere, String watt, String numberone, String energy)
+    public Current(String ampere, String watt, String sensorNumber, String energy)
     {
         this.ampere = ampere;
         this.watt = watt;
-        this.numberone = numberone;
+        this.sensorNumber = sensorNumber;
         this.energy = energy;
     }
 
@@ -38,14 +38,14 @@ public class Current implements Serializable
         this.ampere = ampere;
     }
 
-    public String getNumberone()
+    public String getSensorNumber()
     {
-        return numberone;
+        return sensorNumber;
     }
 
-    public void setNumberone(String numberone)
+    public void setSensorNumber(String sensorNumber)
     {
-        this.numberone = numberone;
+        this.sensorNumber = sensorNumber;
     }
 
     public String getEnergy()

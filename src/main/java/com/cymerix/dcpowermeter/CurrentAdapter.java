@@ -32,14 +32,14 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView ampere;
         public TextView watt;
-        public TextView numberone;
+        public TextView sensorNumber;
         public TextView energy;
         public ViewHolder(View itemView)
         {
             super(itemView);
             ampere = (TextView)itemView.findViewById(R.id.ampere);
             watt = (TextView)itemView.findViewById(R.id.watt);
-            numberone = (TextView)itemView.findViewById(R.id.numberone);
+            sensorNumber = (TextView)itemView.findViewById(R.id.numberone);
             energy = (TextView)itemView.findViewById(R.id.energy);
         }
     }
@@ -67,8 +67,8 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
         TextView value2 = holder.watt;
         value2.setText(current.getWatt());
 
-        TextView value3 = holder.numberone;
-        value3.setText(current.getNumberone());
+        TextView value3 = holder.sensorNumber;
+        value3.setText(current.getSensorNumber());
 
         TextView value4 = holder.energy;
         value4.setText(current.getEnergy());

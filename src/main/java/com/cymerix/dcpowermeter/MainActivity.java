@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(
                         MainActivity.this, ConsumeGraphic.class
                 );
-                intent.putExtra("sensorNumber", current.getNumberone());
+                intent.putExtra("sensorNumber", current.getSensorNumber());
                 startActivity(intent);
             }
 
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(
                         MainActivity.this, ConsumeGraphic.class
                 );
-                intent.putExtra("sensorNumber", current.getNumberone());
+                intent.putExtra("sensorNumber", current.getSensorNumber());
                 startActivity(intent);
             }
         }));
