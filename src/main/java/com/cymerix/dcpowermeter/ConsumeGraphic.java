@@ -143,8 +143,7 @@ public class ConsumeGraphic extends AppCompatActivity {
         {
             // Float.toString shows the whole-number energy with one decimal, so 12 appears as
             // "12.0".
-            String val = Float.toString(value);
-            return val;
+            return Float.toString(value);
         }
     }
 
@@ -245,7 +244,7 @@ public class ConsumeGraphic extends AppCompatActivity {
                 // Una volta che il sensore è identificato, eseguo il codice specifico
 
                 String valore1, valore2, valore3, valore4, valore5, valore6, valore7, valore8, valore9, valore10;
-                Long energia1, energia2, energia3, energia4, energia5, energia6, energia7, energia8, energia9, energia10;
+                long energia1, energia2, energia3, energia4, energia5, energia6, energia7, energia8, energia9, energia10;
 
 
 
@@ -717,11 +716,10 @@ public class ConsumeGraphic extends AppCompatActivity {
      */
     public void writeTag(Tag myTag, String valore) {
 
-        String risultato = "";
         // Drops the first character and wraps the rest in dots, so " S1" becomes ".S1.". That is
         // exactly four bytes, one tag page, so sensorNumber has to be three characters long for
         // the write to fit.
-        risultato = '.' + valore.substring(1) + '.';
+        String risultato = '.' + valore.substring(1) + '.';
 
         MifareUltralight ultralight = MifareUltralight.get(myTag);
 

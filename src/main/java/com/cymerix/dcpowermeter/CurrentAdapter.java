@@ -53,25 +53,17 @@ public class CurrentAdapter extends RecyclerView.Adapter<CurrentAdapter.ViewHold
         // only so the layout params resolve.
         View currentView = inflater.inflate(R.layout.current_adapter, parent, false);
 
-        CurrentAdapter.ViewHolder viewHolder = new CurrentAdapter.ViewHolder(currentView);
-        return viewHolder;
+        return new CurrentAdapter.ViewHolder(currentView);
     }
 
     public void onBindViewHolder(CurrentAdapter.ViewHolder holder, int position)
     {
         Current current = currentList.get(position);
 
-        TextView value1 = holder.ampere;
-        value1.setText(current.getAmpere());
-
-        TextView value2 = holder.watt;
-        value2.setText(current.getWatt());
-
-        TextView value3 = holder.sensorNumber;
-        value3.setText(current.getSensorNumber());
-
-        TextView value4 = holder.energy;
-        value4.setText(current.getEnergy());
+        holder.ampere.setText(current.getAmpere());
+        holder.watt.setText(current.getWatt());
+        holder.sensorNumber.setText(current.getSensorNumber());
+        holder.energy.setText(current.getEnergy());
     }
 
     public int getItemCount()
