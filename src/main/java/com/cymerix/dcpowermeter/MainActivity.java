@@ -201,10 +201,10 @@ public class MainActivity extends AppCompatActivity {
                 // the markers "_", "#", "/" and "-" stay intact.
                 tempAsc = new byte[response.length];
                 for (int k = 0; k < response.length; k++) {
-                    if ((response[k] >= 32) && (response[k] <= 125)) {
+                    if ((response[k] >= ' ') && (response[k] <= '}')) {
                         tempAsc[k] = response[k];
                     } else {
-                        tempAsc[k] = 46;
+                        tempAsc[k] = '.';
                     }
                 }
 
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
                 if (suc.contains("_")) {
                     // The value is the text between the first and second "_". A marker with
                     // nothing after it leaves no index 1, which throws into the catch.
-                    String[] values = new String(suc).split("_");
+                    String[] values = suc.split("_");
                     switch (values[1]) {
                         case "09":
                             storic.setBaudrate("9600");
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
                     storic.setBaudrate("NOT SETTED");
                 }
                 if (suc.contains("#")) {
-                    String[] results2 = new String(suc).split("#");
+                    String[] results2 = suc.split("#");
                     // The text between the '#' markers is hex and is kept as decimal, e.g. "#1a#"
                     // -> "26". MemoryReader writes it in the same "#xx#" form.
                     int slaveAddress = Integer.parseInt(results2[1], 16);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                     storic.setSlaveAddress("NOT SETTED");
                 }
                 if (suc.contains("/")) {
-                    String[] results3 = new String(suc).split("/");
+                    String[] results3 = suc.split("/");
                     storic.setDate(results3[1]);
                 } else {
                     storic.setDate("NOT SETTED");
@@ -264,13 +264,13 @@ public class MainActivity extends AppCompatActivity {
 
             // A valid frame splits on "-" into exactly 5 fields. Field 1 is the voltage in
             // hundredths and field 3 holds six two-digit currents; any other frame is no data.
-            String[] results = new String(suc).split("-");
+            String[] results = suc.split("-");
             Log.d("lunghezza:", Integer.toString(results.length));
             if (results.length == 5 && results[1].matches("\\d+") && results[3].matches("\\d{12}.*")) {
                 // The previous timestamp is removed as soon as a valid frame is seen.
                 deleteFile("last_check");
                 // e.g. "1234" -> 12.34 V.
-                Float realVoltage = (Float.parseFloat(results[1])) / 100;
+                float realVoltage = Float.parseFloat(results[1]) / 100;
                 String val1 = results[3].substring(0, 2);
                 String val2 = results[3].substring(2, 4);
                 String val3 = results[3].substring(4, 6);
@@ -300,12 +300,12 @@ public class MainActivity extends AppCompatActivity {
                 // "%02x" gives two digits even for negative bytes, so the eight hex digits always
                 // fit a long. For example, 00 01 86 a0 -> 100000 / 1000 -> "100kW", with the
                 // remainder dropped.
-                en1 = (Long.valueOf(Long.parseLong(en1, 16) / 1000) + "kW");
-                en2 = (Long.valueOf(Long.parseLong(en2, 16) / 1000) + "kW");
-                en3 = (Long.valueOf(Long.parseLong(en3, 16) / 1000) + "kW");
-                en4 = (Long.valueOf(Long.parseLong(en4, 16) / 1000) + "kW");
-                en5 = (Long.valueOf(Long.parseLong(en5, 16) / 1000) + "kW");
-                en6 = (Long.valueOf(Long.parseLong(en6, 16) / 1000) + "kW");
+                en1 = Long.parseLong(en1, 16) / 1000 + "kW";
+                en2 = Long.parseLong(en2, 16) / 1000 + "kW";
+                en3 = Long.parseLong(en3, 16) / 1000 + "kW";
+                en4 = Long.parseLong(en4, 16) / 1000 + "kW";
+                en5 = Long.parseLong(en5, 16) / 1000 + "kW";
+                en6 = Long.parseLong(en6, 16) / 1000 + "kW";
                 // Clearing first makes a new tag replace the six rows instead of appending to
                 // them.
                 currentList.clear();

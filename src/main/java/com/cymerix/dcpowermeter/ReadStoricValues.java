@@ -152,7 +152,7 @@ public class ReadStoricValues extends AppCompatActivity {
 
                 if (suc.contains("_")) {
                     // Divido la stringa sul carattere "_"
-                    String[] sucBaud = new String(suc).split("_");
+                    String[] sucBaud = suc.split("_");
 
                     // Imposto il valore del baudrate
                     switch (sucBaud[1]) {
@@ -179,7 +179,7 @@ public class ReadStoricValues extends AppCompatActivity {
                 if (suc.contains("#")) {
                     //Leggo il valore esadecimale
                     // Divido la stringa sul carattere "#"
-                    String[] sucSlave = new String(suc).split("#");
+                    String[] sucSlave = suc.split("#");
 
                     // Converto il valore da esadecimale a decimale
                     int hexToDec = Integer.parseInt(sucSlave[1], 16);
@@ -192,7 +192,7 @@ public class ReadStoricValues extends AppCompatActivity {
                     storic.setSlaveAddress("NOT SETTED");
                 }
                 if (suc.contains("/")) {
-                    String[] sucDate = new String(suc).split("/");
+                    String[] sucDate = suc.split("/");
                     storic.setDate(sucDate[1]);
                 }
                 else {
